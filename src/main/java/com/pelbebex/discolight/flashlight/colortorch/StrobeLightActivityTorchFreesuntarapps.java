@@ -218,6 +218,7 @@ public class StrobeLightActivityTorchFreesuntarapps extends Activity
 		if (mediaPlayer != null)
 		{
 			mediaPlayer.release();
+			mediaPlayer = null;
 			// - Kill torch
 			torchState.stopRequested = true;
 		}

@@ -125,9 +125,10 @@ public class StrobeLightActivityTest
 	public void leavingReleasesSoundAndStopsRunner()
 	{
 		launch(35);
+		ShadowMediaPlayer player = shadowOf(activity.mediaPlayer);
 		controller.pause().stop();
-		assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mediaPlayer).getState());
-		assertTrue(activity.torchState.stopRequested);
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
+		assertTrue(activity.torchState.stopRequested && activity.mediaPlayer == null);
 	}
 
 	@Test

@@ -1,7 +1,5 @@
 package com.pelbebex.discolight.flashlight.colortorch;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.*;
 import android.view.View;
 import android.widget.*;
@@ -32,8 +30,5 @@ public class StrobeLightStart extends StrobeLightActivityTest
 		{
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		activity.onBackPressed();
-		System.out.println("back: sound " + shadowOf(activity.mediaPlayer).getState() + ", task cancelled: "
-				+ activity.strobeTask.isCancelled() + ", finishing: " + activity.isFinishing());
 	}
 }
