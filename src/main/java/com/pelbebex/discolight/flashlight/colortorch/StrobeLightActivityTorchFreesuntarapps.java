@@ -26,8 +26,6 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 
-import unnamed.StrobeRunner;
-
 /**
  * Strobe light
  */

@@ -1,8 +1,6 @@
-package unnamed;
+package com.pelbebex.discolight.flashlight.colortorch;
 
 import android.hardware.Camera;
-
-import com.pelbebex.discolight.flashlight.colortorch.StrobeLightActivityTorchFreesuntarapps;
 
 /**
  * Strobes the flash through the legacy Camera on phones older than API 23
