@@ -198,8 +198,8 @@ public class StrobeLightActivityTorchFreesuntarapps extends Activity
 	public void startStrobe()
 	{
 		WindowManager.LayoutParams layout = getWindow().getAttributes();
-		// A value of 1F forces full brightness for this window only.
-		layout.screenBrightness = 1F;
+		// This forces full brightness for this window only.
+		layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 		getWindow().setAttributes(layout);
 
 		mediaPlayer = MediaPlayer.create(this, R.raw.dhikchik_freesuntarapps);
@@ -235,7 +235,7 @@ public class StrobeLightActivityTorchFreesuntarapps extends Activity
 	{
 
 		WindowManager.LayoutParams layout = getWindow().getAttributes();
-		layout.screenBrightness = 1F;
+		layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 		getWindow().setAttributes(layout);
 
 		mediaPlayer = MediaPlayer.create(this, R.raw.dhikchik_freesuntarapps);
