@@ -259,8 +259,7 @@ public class StrobeLightActivityTorchFreesuntarapps extends Activity
 		torchState.pendingMessage = "";
 		if (!msgStuff.equals(""))
 		{
-			Toast toast = Toast.makeText(getApplicationContext(), msgStuff, Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(getApplicationContext(), msgStuff, Toast.LENGTH_SHORT).show();
 		}
 	}
 
